@@ -3,12 +3,11 @@ package com.valrano.piadasdeaudio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
-import com.valrano.piadasdeaudio.Adapters.PiadasAdapter;
-import com.valrano.piadasdeaudio.Fragments.MaisCompartilhadosFragment;
 import com.valrano.piadasdeaudio.Fragments.RecentesFragment;
 
 import org.robolectric.Robolectric;
@@ -52,21 +51,23 @@ public abstract class AppTest {
     /** Runs the main looper for a while, so that answers to requests the app may send get in. */
     public static void idleFor(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-        }
+        } while (System.currentTimeMillis() < end);
     }
 
-    public static MainActivity openMain(android.content.Intent intent) throws InterruptedException {
+    public static MainActivity openMain(Intent intent) throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = controller.get();
-        idleUntil(() -> tab(activity, 0).mAdapter != null && tab(activity, 0).mAdapter.getItemCount() > 0);
+        idleUntil(() -> fragment(activity, RecentesFragment.class).mAdapter != null
+                && fragment(activity, RecentesFragment.class).mAdapter.getItemCount() > 0);
         return activity;
     }
 
-    public static RecentesFragment tab(MainActivity activity, int position) {
-        return (RecentesFragment) fragment(activity, RecentesFragment.class);
+    /** The rows that tab 1 shows on the screen. */
+    public static RecyclerView recentesList(MainActivity activity) {
+        return fragment(activity, RecentesFragment.class).rootView.findViewById(R.id.recycler_view);
     }
 
     public static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
