@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -125,6 +126,12 @@ public class DownloadPlayShareTest extends AppTest {
         activity.findViewById(R.id.fab).performClick();
         assertNull(AudioPlayer.mMediaPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // Leaving the screen stops the sound too.
+        ActivityController<AudioPlayerActivity> again = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
+        assertTrue(AudioPlayer.mMediaPlayer.isPlaying());
+        again.destroy();
+        assertNull(AudioPlayer.mMediaPlayer);
     }
 
     @Test
