@@ -72,6 +72,8 @@ public class DownloadPlayShareTest extends AppTest {
         MainActivity activity = openMain(new Intent());
         Piada piada = fragment(activity, RecentesFragment.class).piadasList.get(0);
         View row = recentesList(activity).getChildAt(0);
+        // Not downloaded yet: the row shows no loaded mark.
+        assertEquals(View.GONE, row.findViewById(R.id.view_sound_loaded).getVisibility());
         row.findViewById(R.id.card_view).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.circle_progress).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.view_sound_loaded).getVisibility());

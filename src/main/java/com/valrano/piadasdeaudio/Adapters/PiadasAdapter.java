@@ -211,7 +211,9 @@ public class PiadasAdapter extends RecyclerView.Adapter<PiadasAdapter.MyViewHold
             }
         });
 
-        holder.layoutSoundLoaded.setVisibility(View.VISIBLE);
+        if (Utils.fileInDevicethroughUrl(context, currentItem.getUrlAudio())) {
+            holder.layoutSoundLoaded.setVisibility(View.VISIBLE);
+        }
 
         // Chips from the previous item are removed first. Otherwise a recycled row would keep
         // piling up chips.

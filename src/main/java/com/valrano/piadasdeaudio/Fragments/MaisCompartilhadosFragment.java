@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -116,6 +115,8 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
      */
     public void init(){
         recyclerView = rootView.findViewById(R.id.recycler_view);
+        // Answers still due to the old list are dropped.
+        Utils.getRequestQueue(getActivity()).cancelAll(this);
 
         piadasList = new ArrayList<>();
 
@@ -127,6 +128,7 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Loads the next page while scrolling, unless a load is still running
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -162,6 +164,7 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
         onLoadMore = true;
         if (!Utils.isOnline(getActivity())){
             Toast.makeText(getActivity(), "Precisa estar conectado a internet para carregar o conteúdo", Toast.LENGTH_LONG).show();
+            swipeRefreshLayout.setRefreshing(false);
         }else{
             if (Utils.token.equals("")){
                 requestToken();
@@ -171,6 +174,12 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Answers still due would reach a fragment that has no activity any more.
+        Utils.getRequestQueue(getActivity()).cancelAll(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -190,7 +199,7 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
 
     /**
      * Stores the token in Utils.token and calls init only after the response parses. After an HTTP
-     * or JSON error nothing runs, and the list stays empty until the next refresh.
+     * error the spinner stops; after either error the list stays empty until the next refresh.
      */
     public void requestToken(){
         // Se não tiver acesso a conexão, mostrar mensagem
@@ -214,6 +223,7 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
             ) {
@@ -231,7 +241,8 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
             };
 
             // Adding request to request queue
-            Volley.newRequestQueue(getActivity()).add(postRequest);
+            postRequest.setTag(this);
+            Utils.getRequestQueue(getActivity()).add(postRequest);
         }else{
             Toast toast = Toast.makeText(getActivity(), "Precisa ter acesso a internet para carregar o conteúdo", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 120);
@@ -350,7 +361,8 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 // Add the request to the RequestQueue.
-                Volley.newRequestQueue(getActivity()).add(jsonRequest);
+                jsonRequest.setTag(this);
+                Utils.getRequestQueue(getActivity()).add(jsonRequest);
             }else{
                 swipeRefreshLayout.setRefreshing(false);
                 onLoadMore = true;

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -122,7 +121,8 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
         // Each call creates a new list and adapter, so a refresh drops the items already loaded
-        // and starts again at page 1.
+        // and starts again at page 1. Answers still due to the old list are dropped.
+        Utils.getRequestQueue(getActivity()).cancelAll(this);
         piadasList = new ArrayList<>();
         mAdapter = new PiadasAdapter(getActivity(), piadasList);
 
@@ -131,6 +131,7 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
+        recyclerView.removeOnScrollListener(scrollListener);
         scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -171,11 +172,19 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         if (!Utils.isOnline(getActivity())) {
             Toast.makeText(getActivity(), "Precisa estar conectado a internet para carregar o conteúdo", Toast.LENGTH_LONG).show();
+            swipeRefreshLayout.setRefreshing(false);
         } else if (Utils.token.equals("")) {
             requestToken();
         } else {
             init();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Answers still due would reach a fragment that has no activity any more.
+        Utils.getRequestQueue(getActivity()).cancelAll(this);
+        super.onDestroy();
     }
 
     @Override
@@ -221,8 +230,10 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Errors are only logged. The list stays empty until the next refresh.
+                            // Errors are logged and the spinner stops. The list stays empty until
+                            // the next refresh.
                             error.printStackTrace();
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
             ) {
@@ -237,7 +248,8 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             };
 
-            Volley.newRequestQueue(getActivity()).add(postRequest);
+            postRequest.setTag(this);
+            Utils.getRequestQueue(getActivity()).add(postRequest);
         } else {
             Toast toast = Toast.makeText(getActivity(), "Precisa ter acesso a internet para carregar o conteúdo", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 120);
@@ -356,7 +368,8 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // retry waits up to 20 s (10000 + 10000 × 1.0).
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
 
-                Volley.newRequestQueue(getActivity()).add(jsonRequest);
+                jsonRequest.setTag(this);
+                Utils.getRequestQueue(getActivity()).add(jsonRequest);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
 

@@ -22,11 +22,6 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        // A refresh gives the list a new layout manager and listener; this one then stays silent.
-        if (view.getLayoutManager() != mLayoutManager) {
-            return;
-        }
-
         int totalItemCount = mLayoutManager.getItemCount();
 
         // The page asked for last has arrived.

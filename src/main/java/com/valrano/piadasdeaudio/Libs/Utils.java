@@ -40,6 +40,8 @@ public class Utils {
 
     public static String token = "";
 
+    private static RequestQueue requestQueue;
+
     public static Context preparePlayContext;
     public static String preparePlayFile = "";
     public static Piada preparePlayPiada;
@@ -179,7 +181,7 @@ public class Utils {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue(context);
             queue.add(postRequest);
 
 
@@ -219,7 +221,7 @@ public class Utils {
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = getRequestQueue(context);
             queue.add(postRequest);
 
         }else{
@@ -227,6 +229,16 @@ public class Utils {
             toast.setGravity(Gravity.TOP, 0, 120);
             toast.show();
         }
+    }
+
+    /**
+     * The app's one request queue, started on first use and kept for the app's life.
+     */
+    public static RequestQueue getRequestQueue(Context context){
+        if(requestQueue == null){
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static String getFileFullDevice(Context context, String url){
