@@ -191,6 +191,7 @@ public class DownloadPlayShareTest extends AppTest {
         assertFalse(new File(activity.getExternalFilesDir("audios"), "piada-99.wav").exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, row.findViewById(R.id.circle_progress).getVisibility());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.view_sound_loaded).getVisibility());
+        // Nothing was downloaded, so the row shows no loaded mark.
+        assertEquals(View.GONE, row.findViewById(R.id.view_sound_loaded).getVisibility());
     }
 }

@@ -99,9 +99,9 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean downloaded) {
         onDownloadFileName = "";
         circleProgress.setVisibility(View.GONE);
-        layoutSoundLoaded.setVisibility(View.VISIBLE);
 
         if (downloaded) {
+            layoutSoundLoaded.setVisibility(View.VISIBLE);
             Utils.preparePlay(context, piada, Utils.getFileFullDevice(context, piada.getUrlAudio()));
         } else {
             Toast.makeText(context, "Não foi possível baixar a piada", Toast.LENGTH_LONG).show();
