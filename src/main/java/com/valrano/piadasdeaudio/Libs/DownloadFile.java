@@ -102,7 +102,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
 
         if (downloaded) {
             layoutSoundLoaded.setVisibility(View.VISIBLE);
-            Utils.preparePlay(context, piada, Utils.getFileFullDevice(context, piada.getUrlAudio()));
+            Utils.preparePlay(context, piada, file.getPath());
         } else {
             Toast.makeText(context, "Não foi possível baixar a piada", Toast.LENGTH_LONG).show();
         }
