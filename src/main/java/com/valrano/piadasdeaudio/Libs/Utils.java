@@ -42,6 +42,9 @@ public class Utils {
 
     private static RequestQueue requestQueue;
 
+    // AppRate holds its button listener only weakly; this keeps it until the rating dialog is built.
+    private static OnClickButtonListener rateListener;
+
     public static Context preparePlayContext;
     public static String preparePlayFile = "";
     public static Piada preparePlayPiada;
@@ -269,7 +272,7 @@ public class Utils {
                 .setRemindInterval(5)
                 .setShowLaterButton(false)
                 .setDebug(false)
-                .setOnClickButtonListener(new OnClickButtonListener() { // callback listener.
+                .setOnClickButtonListener(rateListener = new OnClickButtonListener() { // callback listener.
                     @Override
                     public void onClickButton(int which) {
                         Analytics.eventRateApp(which);
