@@ -261,21 +261,21 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
         // mostrar os progress
         swipeRefreshLayout.setRefreshing(true);
 
-        String urlWace = Utils.urlApiPiadasPorComp;
+        String urlApi = Utils.urlApiPiadasPorComp;
 
         // com nextPage 0 nenhuma requisição é disparada
         if (nextPage > 0){
             if (Utils.isOnline(getActivity())) {
                 if (mCategoriaId > 0){
-                    urlWace += "&categoria_id=" + mCategoriaId;
+                    urlApi += "&categoria_id=" + mCategoriaId;
                 }
 
                 // Example: category 3, page 2 gives base + "&categoria_id=3&pagina=2&token=…".
                 // Because the parameters start with "&", the base URL must already carry a query
                 // string.
-                urlWace += "&pagina=" + nextPage + "&token=" + Utils.token;
+                urlApi += "&pagina=" + nextPage + "&token=" + Utils.token;
 
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, urlWace, null, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, urlApi, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         ArrayList<Piada> newItems = new ArrayList<>();
