@@ -63,7 +63,7 @@ public class PiadasAdapter extends RecyclerView.Adapter<PiadasAdapter.MyViewHold
 
     @Override
     public PiadasAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh=null;
+        MyViewHolder vh;
         View itemView;
 
         if (viewType == CONTENT_TYPE) {
@@ -79,7 +79,7 @@ public class PiadasAdapter extends RecyclerView.Adapter<PiadasAdapter.MyViewHold
 
         }
 
-        return (MyViewHolder) vh;
+        return vh;
 
     }
 

@@ -87,7 +87,7 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
             activity.setTitle(activity.porCategoriaNome);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Runs after the view is attached. When no token is held yet, the first load waits until
@@ -290,7 +290,7 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
 
                             for (i=0; i < postsArray.length(); i++) {
 
-                                JSONObject post = (JSONObject) postsArray.getJSONObject(i);
+                                JSONObject post = postsArray.getJSONObject(i);
 
                                 // se for listagem "por categoria", não precisa popular as categorias da piada
                                 ArrayList<Categoria> catList = new ArrayList<>();
@@ -299,7 +299,7 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
                                 if (mCategoriaId == 0) {
                                     JSONArray categorias = post.getJSONArray("PiadaCategorias");
                                     for (int c = 0; c < categorias.length(); c++) {
-                                        JSONObject cat = (JSONObject) categorias.getJSONObject(c);
+                                        JSONObject cat = categorias.getJSONObject(c);
                                         catList.add(new Categoria(
                                                 cat.getInt("id"),
                                                 cat.getString("nome")

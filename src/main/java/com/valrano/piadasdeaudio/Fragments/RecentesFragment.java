@@ -94,7 +94,7 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
             activity.setTitle(activity.porCategoriaNome);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.post(new Runnable() {
             @Override
@@ -118,7 +118,7 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Inicializa a lista de piadas
      */
     public void init() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // Each call creates a new list and adapter, so a refresh drops the items already loaded
         // and starts again at page 1. Answers still due to the old list are dropped.

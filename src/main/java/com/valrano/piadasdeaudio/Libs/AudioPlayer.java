@@ -96,7 +96,7 @@ public class AudioPlayer {
     }
 
     public static void createBtnStop(Activity activity) {
-        fbStop = (FloatingActionButton) activity.findViewById(R.id.fab);
+        fbStop = activity.findViewById(R.id.fab);
         fbStop.setVisibility(View.GONE);
 
         fbStop.setOnClickListener(new View.OnClickListener() {
