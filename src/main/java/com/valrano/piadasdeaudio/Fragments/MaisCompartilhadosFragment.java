@@ -280,15 +280,13 @@ public class MaisCompartilhadosFragment extends Fragment implements SwipeRefresh
                     public void onResponse(JSONObject response) {
                         ArrayList<Piada> newItems = new ArrayList<>();
 
-                        int i = 0;
-
                         try {
                             JSONArray postsArray = response.getJSONArray("piadas");
                             // Throws when "pagination" is missing, which abandons the rest of the
                             // page through the catch.
                             response.getJSONObject("pagination");
 
-                            for (i=0; i < postsArray.length(); i++) {
+                            for (int i = 0; i < postsArray.length(); i++) {
 
                                 JSONObject post = postsArray.getJSONObject(i);
 

@@ -366,7 +366,7 @@ public class RecentesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 // Timeout is 10 s with one retry. A multiplier of 1.0 doubles the timeout, so the
                 // retry waits up to 20 s (10000 + 10000 × 1.0).
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                 jsonRequest.setTag(this);
                 Utils.getRequestQueue(getActivity()).add(jsonRequest);

@@ -228,7 +228,7 @@ public class Utils {
             queue.add(postRequest);
 
         }else{
-            Toast toast = Toast.makeText(context, "Precisa ter acesso a internet para carregar as piadas", 1);
+            Toast toast = Toast.makeText(context, "Precisa ter acesso a internet para carregar as piadas", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP, 0, 120);
             toast.show();
         }
