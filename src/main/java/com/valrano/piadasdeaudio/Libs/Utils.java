@@ -184,8 +184,7 @@ public class Utils {
                 }
             };
 
-            RequestQueue queue = getRequestQueue(context);
-            queue.add(postRequest);
+            getRequestQueue(context).add(postRequest);
 
 
 
@@ -224,8 +223,7 @@ public class Utils {
                 }
             };
 
-            RequestQueue queue = getRequestQueue(context);
-            queue.add(postRequest);
+            getRequestQueue(context).add(postRequest);
 
         }else{
             Toast toast = Toast.makeText(context, "Precisa ter acesso a internet para carregar as piadas", Toast.LENGTH_LONG);
@@ -253,10 +251,9 @@ public class Utils {
 
     public static ArrayList<Piada> removeDuplicates(ArrayList<Piada> piadas) {
 
-        ArrayList<Piada> original = piadas;
         ArrayList<Piada> uniques = new ArrayList<>();
 
-        for (Piada element : original) {
+        for (Piada element : piadas) {
             if (!uniques.contains(element)) {
                 uniques.add(element);
             }
